@@ -47,10 +47,10 @@ import java.io.OutputStream;
 public class Gallery134825 extends MivorioActivity implements ItemClickListener {
 
     /**
-     * Off whenever DeviceSupport.isSupported() returns true. It also decides whether the context
+     * Off whenever DeviceSupport.isWallpaperDisabled() returns true. It also decides whether the context
      * menu offers the wallpaper item.
      */
-    private static boolean wallpaperEnabled = true && !DeviceSupport.isSupported();
+    private static boolean wallpaperEnabled = true && !DeviceSupport.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private static MivorioActivity.AdPolicy adPolicy = new MivorioActivity.AdPolicy();
     int savedPosition = -1;
@@ -232,7 +232,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserRequired()) {
                 setAsWallpaper(position);
             } else {
                 String filePath = getPhotoPath(position);
@@ -276,8 +276,8 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.canSetWallpaper()) {
-                            WallpaperHelper.openChooser(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -370,17 +370,17 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    protected boolean shouldShowAds() {
-        return adPolicy.allow(this, "none");
+    protected boolean isAdAllowed() {
+        return adPolicy.isAllowed(this, "none");
     }
 
     @Override
-    protected boolean isCustomActivity() {
+    protected boolean isContentActivity() {
         return false;
     }
 
     @Override
-    protected void setupContentView() {
+    protected void setContentLayout() {
         setContentView(com.mivorio.dev680484.app766044.R.layout.photo_index_main);
     }
 
@@ -395,7 +395,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
 
         // Loaded from PositionStore only while still -1, that is, on a fresh instance.
         if (savedPosition == -1) savedPosition = PositionStore.load(this);
-        setupActivity();
+        initActivity();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {

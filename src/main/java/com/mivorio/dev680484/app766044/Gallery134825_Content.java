@@ -50,7 +50,7 @@ import java.util.Map;
  * under "Gallery134825/gallery_0/". The options and context menus offer wallpaper, share and
  * caption toggling for the current page.
  */
-public class Gallery134825_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery134825_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter = null;
     PhotoViewPager pager;
     int selectedIndex = -1;
@@ -381,10 +381,10 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
      */
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener clickListener) {
         new AlertDialog.Builder(this)
-        .b(msg)
-        .a(clickListener)
-        .b(clickListener)
-        .d()
+        .setMessage(msg)
+        .setPositiveButton(R.string.ok, clickListener)
+        .setNegativeButton(R.string.ok, clickListener)
+        .create()
         .show();
     }
 
@@ -593,7 +593,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         int theme = super.getThemeResId();
 
         // Swaps the unpinned detail themes for their pinned variants. Any other theme passes
@@ -877,18 +877,18 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Covers this page and the next. setCaptionState drops position + 1 past the last page.
         setCaptionState(position, captionsShown, false);
         setCaptionState(position + 1, captionsShown, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears activeView, then syncs captions for the given page.
         pager.activeView = null;
         setCaptionState(position, captionsShown, false);

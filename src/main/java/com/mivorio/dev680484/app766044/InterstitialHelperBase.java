@@ -12,7 +12,7 @@ import android.content.Intent;
 public abstract class InterstitialHelperBase {
     static Context appContext;
     static AudioServiceReceiver audioReceiver;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static AudioItem currentAudio;
     static boolean awaitingAudioItem = false;
     boolean resumeEnabled = true;
