@@ -159,7 +159,12 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
             if (imageFile.exists()) {
                 // Does not exist, so add information to the media store first
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 the media provider refuses a given path; it takes the name.
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+                } else {
+                    values.put(MediaStore.Images.Media.DATA, filePath);
+                }
                 output = context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }

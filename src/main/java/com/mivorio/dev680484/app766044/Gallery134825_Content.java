@@ -177,8 +177,13 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
             if (file.exists()) {
                 // Insert the file into the MediaStore so we can post a Uri to the system.
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, path);
-                // The new row carries only the path. A null from insert reaches the caller the
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 the media provider refuses a given path; it takes the name.
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+                } else {
+                    values.put(MediaStore.Images.Media.DATA, path);
+                }
+                // The new row carries only the path (from Android 10, the name). A null from insert reaches the caller the
                 // same as a missing file.
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
