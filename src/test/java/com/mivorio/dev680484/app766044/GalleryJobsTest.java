@@ -167,6 +167,13 @@ public class GalleryJobsTest {
     }
 
     private Intent chosen(String action) {
+        return chosen(activity, action);
+    }
+
+    /**
+     * The intent inside the chooser that the screen started last.
+     */
+    static Intent chosen(android.app.Activity activity, String action) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -3,7 +3,6 @@ package com.mivorio.dev680484.app766044;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,11 +142,7 @@ public class ViewerJobsTest {
     }
 
     private Intent chosen(String action) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(action, inner.getAction());
-        return inner;
+        return GalleryJobsTest.chosen(activity, action);
     }
 
     private void assertSharedCopyOf(String assetPath) throws Exception {
