@@ -183,7 +183,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                 } else {
                     values.put(MediaStore.Images.Media.DATA, path);
                 }
-                // The new row carries only the path (from Android 10, the name). A null from insert reaches the caller the
+                // The row carries only the path or name. A null from insert reaches the caller the
                 // same as a missing file.
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
