@@ -78,12 +78,12 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
             Uri sourceUri = Uri.parse(photoPath);
             if (sourceUri != null) {
                 String imageFileName = sourceUri.getLastPathSegment();
-                // The extension keeps its dot: "beach.png" gives ".png".
-                String fileExtension = imageFileName.substring(imageFileName.lastIndexOf("."));
+                // The extension keeps its dot: "beach.png" gives ".png", and "beach" gives "".
+                String fileExtension = imageFileName.lastIndexOf(".") < 0 ? "" : imageFileName.substring(imageFileName.lastIndexOf("."));
 
                 if (useWallpaperLabel) {
                     if (imageFileName != null && !"".equals(imageFileName)) {
-                        fileExtension = imageFileName.substring(imageFileName.lastIndexOf("."));
+                        fileExtension = imageFileName.lastIndexOf(".") < 0 ? "" : imageFileName.substring(imageFileName.lastIndexOf("."));
                         // With the label, only the base name changes: "beach.png" becomes
                         // "wallpaper.png", or "wallpaper1.png" and so on once uniqueFileName sees
                         // earlier copies.
@@ -134,6 +134,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destination));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, com.mivorio.dev680484.app766044.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -169,6 +170,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null) cursor.close();
 
         return output;
     }
@@ -224,7 +226,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
         String fileName = "";
 
         String[] fileNames = getResources().getStringArray(R.array.Gallery134825_photo_files);
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             fileName = "Gallery134825/gallery_0/" + fileNames[position];
         }
 
@@ -249,6 +251,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                         InputStream inputStream = getResources().getAssets().open(filePath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inputStream);
+                        inputStream.close();
                         getString(com.mivorio.dev680484.app766044.R.string.Gallery134825_activity_title);
                     } catch (IOException ignore) {
                         wallpaperPending = false;
@@ -290,6 +293,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                                     InputStream inputStream = getResources().getAssets().open(photoPath);
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     manager.setStream(inputStream);
+                                    inputStream.close();
                                     getString(com.mivorio.dev680484.app766044.R.string.Gallery134825_activity_title);
                                 }
                             } catch (IOException ignore) {

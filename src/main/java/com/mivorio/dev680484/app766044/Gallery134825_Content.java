@@ -77,14 +77,16 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
             Uri uri = Uri.parse(path);
             if (uri != null) {
                 String assetName = uri.getLastPathSegment();
-                // The extension keeps its leading dot, so "sunset.png" gives ".png".
-                String extension = assetName.substring(assetName.lastIndexOf("."));
+                // The extension keeps its leading dot, so "sunset.png" gives ".png" and "sunset" gives "".
+                String extension = assetName.lastIndexOf(".") < 0 ? ""
+                        : assetName.substring(assetName.lastIndexOf("."));
                 String exportName = assetName;
                 // Wallpaper exports always use the base name "wallpaper" with the asset's
                 // extension. buildUniqueFilePath numbers repeats.
                 if (isWallpaper) {
                     if (assetName != null && !"".equals(assetName)) {
-                        extension = assetName.substring(assetName.lastIndexOf("."));
+                        extension = assetName.lastIndexOf(".") < 0 ? ""
+                                : assetName.substring(assetName.lastIndexOf("."));
                         exportName = "wallpaper";
                     } else {
                         extension = ".jpg";
@@ -112,7 +114,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                 }
 
                 // If the folder cannot be made, the copy below throws IOException, which is logged
-                // and then passed over.
+                // and shown, and then passed over.
                 if (!exportFolder.exists()) {
                     exportFolder.mkdirs();
                 }
@@ -141,8 +143,9 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportUri);
                         sendBroadcast(scanIntent);
                     } catch (IOException e) {
-                        // If we failed to export, just continue on.
+                        // If we failed to export, say so and continue on.
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -169,10 +172,14 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
         if (c != null && c.moveToFirst()) {
             // Cool, we got the content Uri.
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else {
             // Try to insert the file into the MediaStore so we can get a content Uri.
+            if (c != null) {
+                c.close();
+            }
 
             if (file.exists()) {
                 // Insert the file into the MediaStore so we can post a Uri to the system.
@@ -410,7 +417,8 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
 
-                String extension = assetPath.substring(assetPath.lastIndexOf("."));
+                String extension = assetPath.lastIndexOf(".") < 0 ? ""
+                        : assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), fileName);
 
@@ -472,7 +480,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
         if (index >= 0 && index < getResources().getStringArray(R.array.Gallery134825_photo_files).length) {
             String assetFilePath = getResources().getStringArray(R.array.Gallery134825_photo_files)[index];
 
-            if (assetFilePath != "") {
+            if (!"".equals(assetFilePath)) {
                 assetFilePath = "Gallery134825/gallery_0/" + assetFilePath;
                 return assetFilePath;
             }
@@ -502,6 +510,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                         InputStream inputStream = getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(inputStream);
+                        inputStream.close();
                         String title = getString(R.string.Gallery134825_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -551,6 +560,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                                     InputStream inputStream = getResources().getAssets().open(assetPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(inputStream);
+                                    inputStream.close();
                                     title = getString(R.string.Gallery134825_activity_title);
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -785,7 +795,9 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
         switch (item.getItemId()) {
             case R.id.share: {
                 Intent shareIntent = createShareChooser(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
             case R.id.captions: {

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -161,6 +162,17 @@ public class GalleryJobsTest {
         assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void emptyOrUndottedPhotoEntryHandsOutNothing() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        photoFiles(activity, "", "plain", "blue.png", "amber.png");
+
+        shadowOf(longPress(0)).clickOnItem(1);
+        assertNull("no share of the folder", shadowOf(activity).getNextStartedActivity());
+        shadowOf(longPress(1)).clickOnItem(0);
+        assertNull("no photo to offer", shadowOf(activity).getNextStartedActivity());
+    }
+
     private AlertDialog longPress(int position) {
         grid.getChildAt(position).performLongClick();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -196,6 +208,27 @@ public class GalleryJobsTest {
             assertTrue(exported.getName() + " has a row", cursor.moveToFirst());
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
         }
+    }
+
+    /**
+     * Gives the screen these photo entries, each a new string as the resources give it.
+     */
+    static void photoFiles(android.app.Activity activity, final String... names) {
+        Resources real = activity.getResources();
+        ReflectionHelpers.setField(activity, "mResources",
+                new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        if (id != R.array.Gallery134825_photo_files) {
+                            return super.getStringArray(id);
+                        }
+                        String[] entries = new String[names.length];
+                        for (int i = 0; i < names.length; i++) {
+                            entries[i] = new String(names[i]);
+                        }
+                        return entries;
+                    }
+                });
     }
 
     static byte[] bytes(InputStream in) throws Exception {

@@ -3,6 +3,7 @@ package com.mivorio.dev680484.app766044;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,13 @@ public class ViewerJobsTest {
         assertEquals(2, menu.getListView().getAdapter().getCount());
         shadowOf(menu).clickOnItem(1);
         assertSharedCopyOf(GALLERY + "blue.png");
+    }
+
+    @Test
+    public void shareOfAnUndottedPhotoThatCannotBeCopiedStartsNothing() {
+        GalleryJobsTest.photoFiles(activity, "red.png", "green.png", "plain", "amber.png");
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
