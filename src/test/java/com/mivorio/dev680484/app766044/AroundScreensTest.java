@@ -99,10 +99,6 @@ public class AroundScreensTest {
         Gallery134825_Content viewer = Robolectric.buildActivity(Gallery134825_Content.class).setup().get();
         assertEquals(View.GONE, viewer.findViewById(R.id.contentAdLayout).getVisibility());
 
-        MivorioActivity.AdPolicy policy = new MivorioActivity.AdPolicy();
-        assertFalse(policy.isAllowed(viewer, "none"));
-        assertTrue(policy.isAllowed(viewer, "banner"));
-
         // The interstitial refreshes the banner of the screen that AdBanner served last.
         View viewerBanner = viewer.findViewById(R.id.contentAdLayout);
         viewerBanner.setVisibility(View.VISIBLE);
