@@ -600,7 +600,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
      */
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
-        private SettingsStore imageLoader = null;
+        private ImageLoader imageLoader = null;
         private int itemWidth;
         Resources resources;
         int photoIndexFilesRes = R.array.Gallery134825_photo_index_files;
@@ -610,7 +610,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
         public PhotoAdapter(final Context context, int itemWidth, ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
 
-            imageLoader = SettingsStore.getInstance(context);
+            imageLoader = ImageLoader.getInstance(context);
 
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoIndexFilesRes);

@@ -64,7 +64,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
-    private static MivorioActivity.AdPolicy activityHelper = new MivorioActivity.AdPolicy();
+    private static MivorioActivity.AdPolicy adPolicy = new MivorioActivity.AdPolicy();
 
     /**
      * Copies the photo at index into a public Pictures subfolder under a unique name and asks the
@@ -272,7 +272,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionsShown = captionsEnabled;
 
-    private SettingsStore settings = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Shows the success toast only for a change this activity started, that is, while
@@ -342,7 +342,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                     String assetPath = "Gallery134825/gallery_0/" + photoFiles[position];
 
                     return PhotoViewerFragment.newInstance(assetPath, photoTitles[position],
-                            photoCaptions[position], captionsShown, settings);
+                            photoCaptions[position], captionsShown, imageLoader);
                 }
             }
 
@@ -384,7 +384,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean isAdAllowed() {
-        return activityHelper.isAllowed(this, "none");
+        return adPolicy.isAllowed(this, "none");
     }
 
     /**
@@ -699,7 +699,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
             captionsShown = captionsEnabled;
         }
 
-        settings = SettingsStore.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Registered before any wallpaper can be set, so no success broadcast is missed.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

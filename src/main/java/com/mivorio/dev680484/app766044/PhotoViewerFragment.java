@@ -19,11 +19,11 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_CAPTION_VISIBLE = "captionVisible";
 
-    private SettingsStore settings;
+    private ImageLoader imageLoader;
     private View captionPanel;
 
     public static PhotoViewerFragment newInstance(String assetPath, String title, String caption,
-                                                  boolean captionVisible, SettingsStore settings) {
+                                                  boolean captionVisible, ImageLoader imageLoader) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, assetPath);
@@ -31,7 +31,7 @@ public class PhotoViewerFragment extends Fragment {
         args.putString(ARG_CAPTION, caption);
         args.putBoolean(ARG_CAPTION_VISIBLE, captionVisible);
         fragment.setArguments(args);
-        fragment.settings = settings;
+        fragment.imageLoader = imageLoader;
         return fragment;
     }
 
@@ -45,11 +45,11 @@ public class PhotoViewerFragment extends Fragment {
         // A long press on the photo opens the viewer's context menu.
         registerForContextMenu(photo);
         // A page restored by the pager after recreation is made without newInstance.
-        if (settings == null) {
-            settings = SettingsStore.getInstance(getActivity());
+        if (imageLoader == null) {
+            imageLoader = ImageLoader.getInstance(getActivity());
         }
         photo.setTag(path);
-        BitmapDrawable drawable = settings.load(path, new ImageTarget(photo, path));
+        BitmapDrawable drawable = imageLoader.load(path, new ImageTarget(photo, path));
         if (drawable != null) {
             photo.setImageDrawable(drawable);
             photo.setTag(null);

@@ -13,22 +13,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads the app's photos from its assets through Glide, one store for the whole app. Photos it
+ * Loads the app's photos from its assets through Glide, one loader for the whole app. Photos it
  * has loaded once are kept and handed back at once.
  */
-public final class SettingsStore {
-    private static SettingsStore instance;
+public final class ImageLoader {
+    private static ImageLoader instance;
 
     private final Context context;
     private final Map<String, BitmapDrawable> drawables = new HashMap<>();
 
-    private SettingsStore(Context context) {
+    private ImageLoader(Context context) {
         this.context = context;
     }
 
-    public static synchronized SettingsStore getInstance(Context context) {
+    public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new SettingsStore(context.getApplicationContext());
+            instance = new ImageLoader(context.getApplicationContext());
         }
         return instance;
     }
