@@ -50,7 +50,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
      * Off whenever DeviceSupport.isWallpaperDisabled() returns true. It also decides whether the context
      * menu offers the wallpaper item.
      */
-    private static boolean wallpaperEnabled = true && !DeviceSupport.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
     private static boolean shareEnabled = true;
     private static MivorioActivity.AdPolicy adPolicy = new MivorioActivity.AdPolicy();
     int savedPosition = -1;
@@ -252,7 +252,6 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inputStream);
                         inputStream.close();
-                        getString(com.mivorio.dev680484.app766044.R.string.Gallery134825_activity_title);
                     } catch (IOException ignore) {
                         wallpaperPending = false;
                         Toast.makeText(this, com.mivorio.dev680484.app766044.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -280,7 +279,6 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(com.mivorio.dev680484.app766044.R.string.Gallery134825_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
@@ -294,7 +292,6 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                     manager.setStream(inputStream);
                                     inputStream.close();
-                                    getString(com.mivorio.dev680484.app766044.R.string.Gallery134825_activity_title);
                                 }
                             } catch (IOException ignore) {
                                 wallpaperPending = false;
@@ -310,8 +307,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                 wallpaperPending = false;
             }
         }
-    };
+    }
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
@@ -355,7 +355,7 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
             // The map entry stays after clear(). Its referent is null, and the caption loop treats
             // that as no fragment.
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragRef = fragmentRefs.get((Integer)position);
+            WeakReference<Fragment> fragRef = fragmentRefs.get(position);
             if (fragRef != null) {
                 fragRef.clear();
             }
@@ -511,7 +511,6 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(inputStream);
                         inputStream.close();
-                        String title = getString(R.string.Gallery134825_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -544,7 +543,6 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String title = getString(R.string.Gallery134825_activity_title);
                     try {
                         startActivity(chooserIntent);
                     }
@@ -561,7 +559,6 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(inputStream);
                                     inputStream.close();
-                                    title = getString(R.string.Gallery134825_activity_title);
                                 } catch (IOException e) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -771,9 +768,6 @@ public class Gallery134825_Content extends MivorioActivity implements ViewPager.
 
         if (shareEnabled) {
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
