@@ -100,7 +100,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
                 }
 
                 File targetFolder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Rasta Wallpaper");
                 } else {
                     targetFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Rasta Wallpaper");
@@ -239,7 +239,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserRequired()) {
                 setAsWallpaper(position);
             } else {
                 String filePath = getPhotoPath(position);
@@ -506,7 +506,7 @@ public class Gallery134825 extends MivorioActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 3: {
                     if (shareEnabled) {
