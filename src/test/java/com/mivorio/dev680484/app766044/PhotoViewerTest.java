@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The viewer's jobs, launched with the intent that a tap on the grid sends.
+ * The viewer, launched with the intent that a tap on the grid sends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ViewerJobsTest {
+public class PhotoViewerTest {
     private static final String GALLERY = "Gallery134825/gallery_0/";
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
@@ -113,7 +113,7 @@ public class ViewerJobsTest {
 
     @Test
     public void shareOfAnUndottedPhotoThatCannotBeCopiedStartsNothing() {
-        GalleryJobsTest.photoFiles(activity, "red.png", "green.png", "plain", "amber.png");
+        GalleryGridTest.photoFiles(activity, "red.png", "green.png", "plain", "amber.png");
         shadowOf(activity).clickMenuItem(R.id.share);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -150,7 +150,7 @@ public class ViewerJobsTest {
     }
 
     private Intent chosen(String action) {
-        return GalleryJobsTest.chosen(activity, action);
+        return GalleryGridTest.chosen(activity, action);
     }
 
     private void assertSharedCopyOf(String assetPath) throws Exception {
@@ -158,13 +158,13 @@ public class ViewerJobsTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
-        assertArrayEquals(GalleryJobsTest.bytes(app.getAssets().open(assetPath)),
-                GalleryJobsTest.bytes(app.getContentResolver().openInputStream(stream)));
+        assertArrayEquals(GalleryGridTest.bytes(app.getAssets().open(assetPath)),
+                GalleryGridTest.bytes(app.getContentResolver().openInputStream(stream)));
     }
 
     private void assertWallpaperOffered(File exported) throws Exception {
-        assertArrayEquals(GalleryJobsTest.bytes(app.getAssets().open(GALLERY + "blue.png")),
+        assertArrayEquals(GalleryGridTest.bytes(app.getAssets().open(GALLERY + "blue.png")),
                 Files.readAllBytes(exported.toPath()));
-        assertEquals(GalleryJobsTest.mediaRow(exported), chosen(Intent.ACTION_ATTACH_DATA).getData());
+        assertEquals(GalleryGridTest.mediaRow(exported), chosen(Intent.ACTION_ATTACH_DATA).getData());
     }
 }

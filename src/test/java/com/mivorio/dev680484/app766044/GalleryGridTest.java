@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The grid's jobs, from a launch of the app: open the viewer, share, set as wallpaper.
+ * The grid, from a launch of the app: open the viewer, share, set as wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GalleryJobsTest {
+public class GalleryGridTest {
     private static final String BLUE = "Gallery134825/gallery_0/blue.png";
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * audio receiver.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AroundScreensTest {
+public class ScreenSupportTest {
 
     /**
      * An interstitial whose timing and outcome the test picks; it logs the ad and the action.
